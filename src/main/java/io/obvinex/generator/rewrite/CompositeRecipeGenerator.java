@@ -213,7 +213,7 @@ public class CompositeRecipeGenerator
     {
         String nameLine = this.indent + "- " + parameterized.name() + ":\n";
         String optionLines = parameterized.options().entrySet().stream()
-                .map(option -> this.indent + this.indent + option.getKey() + ": " + option.getValue() + "\n")
+                .map(option -> this.indent + "    " + option.getKey() + ": " + option.getValue() + "\n")
                 .collect(Collectors.joining());
         return nameLine + optionLines;
     }

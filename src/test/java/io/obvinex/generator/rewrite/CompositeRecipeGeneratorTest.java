@@ -12,6 +12,8 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.openrewrite.config.Environment;
+import org.openrewrite.config.OptionDescriptor;
+import org.openrewrite.config.RecipeDescriptor;
 import org.openrewrite.config.YamlResourceLoader;
 
 class CompositeRecipeGeneratorTest
@@ -96,6 +98,24 @@ class CompositeRecipeGeneratorTest
                         find: foo
                         replace: bar
                 """, yaml);
+    }
+
+    @Test
+    void twoSpaceIndentKeepsOptionsUnderTheirEntry()
+    {
+        String yaml = new CompositeRecipeGenerator("  ").generate(
+                this.env, spec("com.example.Base", exclusion("org.openrewrite.FindParseFailures", null)));
+
+        RecipeDescriptor findAndReplace = load(RECIPES + yaml).listRecipeDescriptors().stream()
+                .filter(descriptor -> descriptor.getName().equals("com.example.Filtered"))
+                .findFirst().orElseThrow()
+                .getRecipeList().stream()
+                .filter(descriptor -> descriptor.getName().equals("org.openrewrite.text.FindAndReplace"))
+                .findFirst().orElseThrow();
+        assertEquals(List.of("foo", "bar"), findAndReplace.getOptions().stream()
+                .filter(option -> option.getName().equals("find") || option.getName().equals("replace"))
+                .map(OptionDescriptor::getValue)
+                .toList());
     }
 
     @Test
