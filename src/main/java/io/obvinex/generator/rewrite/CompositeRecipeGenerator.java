@@ -17,6 +17,8 @@ import org.eclipse.collections.impl.set.mutable.SetAdapter;
 import org.openrewrite.config.Environment;
 import org.openrewrite.config.OptionDescriptor;
 import org.openrewrite.config.RecipeDescriptor;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Generates a filtered composite recipe YAML from a {@link FilteredRecipeSpec} by introspecting
@@ -30,6 +32,8 @@ import org.openrewrite.config.RecipeDescriptor;
 public class CompositeRecipeGenerator
 {
     private final String indent;
+    /** Writes text and list values as YAML, quoted where plain text would be misread. */
+    private final Yaml yaml;
     public CompositeRecipeGenerator()
     {
         this("    ");
@@ -37,6 +41,10 @@ public class CompositeRecipeGenerator
     public CompositeRecipeGenerator(String indent)
     {
         this.indent = indent;
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.FLOW);
+        options.setSplitLines(false);
+        this.yaml = new Yaml(options);
     }
 
     public String generate(Environment env, FilteredRecipeSpec spec)
@@ -177,10 +185,10 @@ public class CompositeRecipeGenerator
                         + spec.getGeneratedRecipeName()
                         + "\n"
                         + "displayName: "
-                        + spec.getDisplayName()
+                        + this.toYamlValue(spec.getDisplayName())
                         + "\n"
                         + "description: "
-                        + spec.getDescription()
+                        + this.toYamlValue(spec.getDescription())
                         + "\n"
                         + "recipeList:\n";
 
@@ -213,9 +221,16 @@ public class CompositeRecipeGenerator
     {
         String nameLine = this.indent + "- " + parameterized.name() + ":\n";
         String optionLines = parameterized.options().entrySet().stream()
-                .map(option -> this.indent + "    " + option.getKey() + ": " + option.getValue() + "\n")
+                .map(option -> this.indent + "    " + option.getKey() + ": " + this.toYamlValue(option.getValue()) + "\n")
                 .collect(Collectors.joining());
         return nameLine + optionLines;
+    }
+
+    private String toYamlValue(Object value)
+    {
+        return value instanceof String || value instanceof List
+                ? this.yaml.dump(value).stripTrailing()
+                : String.valueOf(value);
     }
 
     /** A YAML entry representing a recipe name paired with its non-null option parameters. */

@@ -27,6 +27,7 @@ class CompositeRecipeGeneratorTest
               - org.openrewrite.text.FindAndReplace:
                   find: foo
                   replace: bar
+                  filePattern: "**/*.txt"
             ---
             type: specs.openrewrite.org/v1beta/recipe
             name: com.example.Inner
@@ -58,7 +59,7 @@ class CompositeRecipeGeneratorTest
         spec.setBaseRecipeName(baseRecipeName);
         spec.setGeneratedRecipeName("com.example.Filtered");
         spec.setDisplayName("Filtered");
-        spec.setDescription("Base without some recipes.");
+        spec.setDescription("Base: without some recipes.");
         spec.setExclusions(List.of(exclusions));
         return spec;
     }
@@ -88,7 +89,7 @@ class CompositeRecipeGeneratorTest
                 type: specs.openrewrite.org/v1beta/recipe
                 name: com.example.Filtered
                 displayName: Filtered
-                description: Base without some recipes.
+                description: 'Base: without some recipes.'
                 recipeList:
                     - org.openrewrite.text.EndOfLineAtEndOfFile
                     # Too noisy
@@ -97,6 +98,7 @@ class CompositeRecipeGeneratorTest
                     - org.openrewrite.text.FindAndReplace:
                         find: foo
                         replace: bar
+                        filePattern: '**/*.txt'
                 """, yaml);
     }
 
@@ -106,15 +108,16 @@ class CompositeRecipeGeneratorTest
         String yaml = new CompositeRecipeGenerator("  ").generate(
                 this.env, spec("com.example.Base", exclusion("org.openrewrite.FindParseFailures", null)));
 
-        RecipeDescriptor findAndReplace = load(RECIPES + yaml).listRecipeDescriptors().stream()
+        RecipeDescriptor filtered = load(RECIPES + yaml).listRecipeDescriptors().stream()
                 .filter(descriptor -> descriptor.getName().equals("com.example.Filtered"))
-                .findFirst().orElseThrow()
-                .getRecipeList().stream()
+                .findFirst().orElseThrow();
+        assertEquals("Base: without some recipes.", filtered.getDescription());
+        RecipeDescriptor findAndReplace = filtered.getRecipeList().stream()
                 .filter(descriptor -> descriptor.getName().equals("org.openrewrite.text.FindAndReplace"))
                 .findFirst().orElseThrow();
-        assertEquals(List.of("foo", "bar"), findAndReplace.getOptions().stream()
-                .filter(option -> option.getName().equals("find") || option.getName().equals("replace"))
+        assertEquals(List.of("foo", "bar", "**/*.txt"), findAndReplace.getOptions().stream()
                 .map(OptionDescriptor::getValue)
+                .filter(value -> value != null)
                 .toList());
     }
 
