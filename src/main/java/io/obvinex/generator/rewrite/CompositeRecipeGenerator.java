@@ -83,9 +83,7 @@ public class CompositeRecipeGenerator
                             + unmatchedExclusions);
         }
 
-        String header = this.renderHeader(spec);
-        String yaml = this.renderYaml(spec, filteredEntries);
-        return header + yaml;
+        return this.renderHeader(spec) + this.renderYaml(spec, filteredEntries);
     }
 
     private RecipeDescriptor findDescriptor(Environment env, String recipeName)
@@ -148,9 +146,8 @@ public class CompositeRecipeGenerator
 
     private Object toYamlEntry(RecipeDescriptor descriptor)
     {
-        List<OptionDescriptor> options = descriptor.getOptions();
         MutableMap<String, Object> nonNullOptions = MapAdapter.adapt(new LinkedHashMap<>());
-        for (OptionDescriptor option : options)
+        for (OptionDescriptor option : descriptor.getOptions())
         {
             if (option.getValue() != null)
             {
